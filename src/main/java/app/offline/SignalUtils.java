@@ -317,7 +317,8 @@ public final class SignalUtils
         int firstBorrow = -(int)((first >> 31 & first) >> 26);
         r[0] += firstBorrow << 26;
         r[1] -= firstBorrow;
-        // Two carry passes bring every limb into its 26 or 25 bit width.
+        // Two carry passes bring every limb into its 26 or 25 bit width. The second pass carries
+        // what the first pass's wrap added to limb 0.
         for(int i3 = 0; i3 < 2; i3 += 1)
         {
             for(int i4 = 0; i4  < 9; i4 += 1)
@@ -328,11 +329,11 @@ public final class SignalUtils
                 r[i4] &= limbMask;
                 r[i4 + 1] += (int) (limb >> mask);
             }
+            // The carry out of limb 9's 25 bits wraps to limb 0 as 19 times that value.
+            long last = r[9];
+            r[9] &= 0x1ffffff;
+            r[0] += (int) (last >> 25) * 19;
         }
-        // The carry out of limb 9's 25 bits wraps to limb 0 as 19 times that value.
-        long last = r[9];
-        r[9] &= 0x1ffffff;
-        r[0] += (int) (last >> 25) * 19;
         // all ones when the value is not below the field modulus, checked in constant time
         int keepMask = ~((int) r[0] - 0x3ffffed >> 31);
         for(int i5 = 1; i5 < 10; i5++)
