@@ -1,0 +1,7 @@
+package app.offline;
+
+public interface AsyncSupplier
+{
+    ObservableFuture call()
+            throws Exception;
+}

@@ -1,0 +1,7 @@
+package app.offline;
+
+public interface AsyncValueFunction
+{
+    ObservableFuture apply(Object value)
+            throws Exception;
+}

@@ -1,0 +1,10 @@
+package app.offline;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+
+public interface CryptoEngineSource
+{
+    Object getSignatureInstance(String algorithm, Provider provider)
+            throws NoSuchAlgorithmException;
+}

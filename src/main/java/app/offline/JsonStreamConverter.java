@@ -1,0 +1,8 @@
+package app.offline;
+
+import org.json.JSONObject;
+
+public interface JsonStreamConverter
+{
+    Object toInputStream(JSONObject json);
+}

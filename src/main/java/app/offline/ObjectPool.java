@@ -1,0 +1,11 @@
+package app.offline;
+
+public final class ObjectPool
+{
+    public final int size;
+
+    public ObjectPool(int size)
+    {
+        this.size = size;
+    }
+}

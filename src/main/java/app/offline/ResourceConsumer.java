@@ -1,0 +1,6 @@
+package app.offline;
+
+public interface ResourceConsumer
+{
+    void releaseValue(Object resource);
+}

@@ -1,0 +1,11 @@
+package app.offline;
+
+public final class ResourcePool
+{
+    public final int size;
+
+    public ResourcePool(int size)
+    {
+        this.size = size;
+    }
+}

@@ -1,0 +1,8 @@
+package app.offline;
+
+public interface ResultCallback
+{
+    void onCacheHitSuccess(Object result);
+
+    void onCacheHitFailure(Throwable error);
+}

@@ -1,0 +1,6 @@
+package app.offline;
+
+public interface SimpleAction
+{
+    void noop();
+}

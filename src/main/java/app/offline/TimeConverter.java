@@ -1,0 +1,6 @@
+package app.offline;
+
+public interface TimeConverter
+{
+    long identityLong(long value);
+}

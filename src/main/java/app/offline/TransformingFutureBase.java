@@ -1,0 +1,50 @@
+package app.offline;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+
+import androidx.activity.k_2;
+
+/**
+ * Runs as a listener of input: input's value goes through the function, while its failure passes
+ * on and its cancellation cancels this future.
+ */
+public abstract class TransformingFutureBase extends FutureBase implements Runnable
+{
+    public static final int CLASS_TAG = 0;
+
+    public final ObservableFuture input;
+    public final Object function;
+
+    protected TransformingFutureBase(ObservableFuture input, Object function)
+    {
+        this.input = input;
+        this.function = function;
+    }
+
+    @Override
+    public void run()
+    {
+        Object value;
+        try
+        {
+            value = k_2.d0(input);
+        }
+        catch(ExecutionException | CancellationException e)
+        {
+            setFrom(input);
+            return;
+        }
+        try
+        {
+            transform(value);
+        }
+        catch(Throwable e)
+        {
+            completeExceptionally(e);
+        }
+    }
+
+    protected abstract void transform(Object value)
+            throws Exception;
+}

@@ -1,0 +1,6 @@
+package app.offline;
+
+public interface ValueFunction
+{
+    Object apply(Object value);
+}

@@ -1,0 +1,6 @@
+package client;
+
+public interface Releasable
+{
+    void release();
+}
