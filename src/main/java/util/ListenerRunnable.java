@@ -4,6 +4,8 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import app.offline.ResultCallback;
 
 /**
@@ -30,7 +32,7 @@ public final class ListenerRunnable implements Runnable
         Object value;
         try
         {
-            value = androidx.activity.k_2.d0(future);
+            value = Uninterruptibles.getUninterruptibly(future);
         }
         catch(ExecutionException e)
         {

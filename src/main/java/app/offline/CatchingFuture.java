@@ -3,7 +3,7 @@ package app.offline;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import androidx.activity.k_2;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
  * Runs as a listener of input: a value passes on, and so does a failure whose cause is not an
@@ -28,7 +28,7 @@ public class CatchingFuture extends FutureBase implements Runnable
         Throwable cause;
         try
         {
-            complete(k_2.d0(input));
+            complete(Uninterruptibles.getUninterruptibly(input));
             return;
         }
         catch(ExecutionException e)

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-import androidx.activity.k_2;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
  * The base of every future here: CompletableFuture holds the outcome, and each listener runs on
@@ -28,7 +28,7 @@ public class FutureBase extends CompletableFuture implements ObservableFuture
     {
         try
         {
-            complete(k_2.d0(done));
+            complete(Uninterruptibles.getUninterruptibly(done));
         }
         catch(ExecutionException e)
         {

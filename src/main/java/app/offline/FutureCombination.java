@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import androidx.activity.k_2;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
  * A FrozenList of the inputs' values, in input order, once every input is done. When all must
@@ -41,7 +41,7 @@ public class FutureCombination extends FutureBase
     {
         try
         {
-            values[index] = k_2.d0(future);
+            values[index] = Uninterruptibles.getUninterruptibly(future);
         }
         catch(ExecutionException | CancellationException e)
         {

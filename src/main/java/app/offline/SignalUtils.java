@@ -27,6 +27,7 @@ import java.util.logging.Level;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -432,7 +433,7 @@ public final class SignalUtils
         {
             throw new IllegalStateException(TextFormatter.format("Future was expected to be done: %s", future));
         }
-        return androidx.activity.k_2.d0(future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
     
     /**
@@ -443,7 +444,7 @@ public final class SignalUtils
     {
         try
         {
-            return androidx.activity.k_2.d0(future);
+            return Uninterruptibles.getUninterruptibly(future);
         }
         catch(ExecutionException e)
         {

@@ -3,7 +3,7 @@ package app.offline;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import androidx.activity.k_2;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 /**
  * Runs as a listener of input: input's value goes through the function, while its failure passes
@@ -28,7 +28,7 @@ public abstract class TransformingFutureBase extends FutureBase implements Runna
         Object value;
         try
         {
-            value = k_2.d0(input);
+            value = Uninterruptibles.getUninterruptibly(input);
         }
         catch(ExecutionException | CancellationException e)
         {
