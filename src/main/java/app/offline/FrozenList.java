@@ -2,15 +2,12 @@ package app.offline;
 
 import java.util.AbstractList;
 import java.util.Collection;
-import java.util.Iterator;
 
 /**
  * A list that cannot change after it is made.
  */
 public final class FrozenList extends AbstractList
 {
-    public static final FrozenListIterator EMPTY_ITERATOR = new FrozenListIterator(new FrozenList(new Object[0]));
-
     private final Object[] elements;
 
     private FrozenList(Object[] elements)
@@ -33,11 +30,5 @@ public final class FrozenList extends AbstractList
     public int size()
     {
         return elements.length;
-    }
-
-    @Override
-    public Iterator iterator()
-    {
-        return new FrozenListIterator(this);
     }
 }

@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Signature;
@@ -174,7 +173,6 @@ public final class SignalUtils
     
     public static ObservableFuture allAsList(Iterable futures)
     {
-        FrozenListIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
         FrozenList list = FrozenList.copyOf((Collection) futures);
         return new ListCollectingFuture(list);
     }
@@ -390,7 +388,6 @@ public final class SignalUtils
     
     public static ObservableFuture transformFuture(ObservableFuture input, ValueFunction function, Executor executor)
     {
-        int marker = TransformingFutureBase.CLASS_TAG;
         Objects.requireNonNull(function);
         TransformingFuture future = new TransformingFuture(input, function);
         input.addListener(future, ExecutorUtils.propagatingExecutor(executor, future));
@@ -399,7 +396,6 @@ public final class SignalUtils
     
     public static ObservableFuture transformAsyncFuture(ObservableFuture input, AsyncValueFunction function, Executor executor)
     {
-        int marker = TransformingFutureBase.CLASS_TAG;
         Objects.requireNonNull(executor);
         AsyncTransformingFuture future = new AsyncTransformingFuture(input, function);
         input.addListener(future, ExecutorUtils.propagatingExecutor(executor, future));
@@ -697,7 +693,6 @@ public final class SignalUtils
     
     public static FutureCombination allAsListStrict(Iterable futures)
     {
-        FrozenListIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
         Objects.requireNonNull(futures);
         FrozenList list = FrozenList.copyOf((Collection) futures);
         return new FutureCombination(true, list);
@@ -1023,7 +1018,6 @@ public final class SignalUtils
     @Override
     public Object toInputStream(JSONObject json)
     {
-        Charset charset = StreamCharsets.DEFAULT;
         return new ByteArrayInputStream(
                 json.toString().getBytes(StreamCharsets.DEFAULT));
     }

@@ -11,8 +11,6 @@ import com.google.common.util.concurrent.Uninterruptibles;
  */
 public abstract class TransformingFutureBase extends FutureBase implements Runnable
 {
-    public static final int CLASS_TAG = 0;
-
     public final ObservableFuture input;
     public final Object function;
 
