@@ -161,10 +161,10 @@ public final class SignalUtils
      */
     public static long hashShingles(String[] words, int count)
     {
-        long hash1 = (((long) TextHasher.hash(words[0])) + 2147483647) % 1073807359;
+        long hash1 = (((long) TextHasher.hash(words[0])) + Integer.MAX_VALUE) % 1073807359;
         for(int i = 1; i < count; i++)
         {
-            hash1 = (((long) TextHasher.hash(words[i])) + 2147483647) % 1073807359
+            hash1 = (((long) TextHasher.hash(words[i])) + Integer.MAX_VALUE) % 1073807359
                     + (16785407 * hash1) % 1073807359;
             hash1 = hash1 % 1073807359;
         }
@@ -557,7 +557,7 @@ public final class SignalUtils
      */
     public static boolean isFipsCompliant(int mode)
     {
-        if(mode - 1 != 0)
+        if(mode != 1)
         {
             if(FipsMode.useOnlyFips())
             {
@@ -646,10 +646,10 @@ public final class SignalUtils
                 String pattern = patterns.optString(i);
                 try
                 {
-                    // Flag 2 is Pattern.CASE_INSENSITIVE. lookingAt anchors at the start of text
-                    // but not at the end, so a match on a prefix of text is enough.
+                    // lookingAt anchors at the start of text but not at the end, so a match on a
+                    // prefix of text is enough.
                     if(((Boolean) AdClient.instance.flagStore.read(ConfigFlags.REGEX_CASE_INSENSITIVE)).booleanValue()
-                            ? Pattern.compile(pattern, 2).matcher(text).lookingAt()
+                            ? Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(text).lookingAt()
                             : Pattern.compile(pattern).matcher(text).lookingAt())
                     {
                         return true;
@@ -816,7 +816,7 @@ public final class SignalUtils
      */
     public static boolean isContinuationByte(byte value)
     {
-        return value > (byte)-65;
+        return value > -65;
     }
     
     /**
@@ -998,11 +998,11 @@ public final class SignalUtils
     
     public static int saturatedToInt(long value)
     {
-        if(value > 2147483647)
+        if(value > Integer.MAX_VALUE)
         {
             return Integer.MAX_VALUE;
         }
-        if(value < -2147483648)
+        if(value < Integer.MIN_VALUE)
         {
             return Integer.MIN_VALUE;
         }
