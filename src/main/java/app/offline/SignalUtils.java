@@ -161,14 +161,14 @@ public final class SignalUtils
      */
     public static long hashShingles(String[] words, int count)
     {
-        long hash1 = (((long) TextHasher.hash(words[0])) + Integer.MAX_VALUE) % 1073807359;
+        long hash = (((long) TextHasher.hash(words[0])) + Integer.MAX_VALUE) % 1073807359;
         for(int i = 1; i < count; i++)
         {
-            hash1 = (((long) TextHasher.hash(words[i])) + Integer.MAX_VALUE) % 1073807359
-                    + (16785407 * hash1) % 1073807359;
-            hash1 = hash1 % 1073807359;
+            hash = (((long) TextHasher.hash(words[i])) + Integer.MAX_VALUE) % 1073807359
+                    + (16785407 * hash) % 1073807359;
+            hash = hash % 1073807359;
         }
-        return hash1;
+        return hash;
     }
     
     public static ObservableFuture allAsList(Iterable futures)
@@ -294,17 +294,17 @@ public final class SignalUtils
         // Two passes lift negative limbs by borrowing from the next limb. The borrow out of limb 9
         // wraps into limb 0 as 19 times its value. The borrow arithmetic assumes every limb fits
         // in an int.
-        for(int i = 0; i < 2; i += 1)
+        for(int pass = 0; pass < 2; pass += 1)
         {
-            for(int i2 = 0; i2 < 9; i2 += 1)
+            for(int i = 0; i < 9; i += 1)
             {
-                long limb = r[i2];
-                int mask = maskBits[i2 & 1];
+                long limb = r[i];
+                int mask = maskBits[i & 1];
                 // limb >> 31 & limb keeps the limb only when it is negative, so the borrow is zero
                 // for non-negative limbs.
                 int borrow = -(int)((limb >> 31 & limb) >> mask);
-                r[i2] += borrow << mask;
-                r[i2 + 1] -= borrow;
+                r[i] += borrow << mask;
+                r[i + 1] -= borrow;
             }
             long top = r[9];
             int topBorrow = -(int)((top >> 31 & top) >> 25);
@@ -318,15 +318,15 @@ public final class SignalUtils
         r[1] -= firstBorrow;
         // Two carry passes bring every limb into its 26 or 25 bit width. The second pass carries
         // what the first pass's wrap added to limb 0.
-        for(int i3 = 0; i3 < 2; i3 += 1)
+        for(int pass = 0; pass < 2; pass += 1)
         {
-            for(int i4 = 0; i4  < 9; i4 += 1)
+            for(int i = 0; i  < 9; i += 1)
             {
-                long limb = r[i4];
-                int mask = maskBits[i4 & 1];
-                int limbMask = bitMasks[i4 & 1];
-                r[i4] &= limbMask;
-                r[i4 + 1] += (int) (limb >> mask);
+                long limb = r[i];
+                int mask = maskBits[i & 1];
+                int limbMask = bitMasks[i & 1];
+                r[i] &= limbMask;
+                r[i + 1] += (int) (limb >> mask);
             }
             // The carry out of limb 9's 25 bits wraps to limb 0 as 19 times that value.
             long last = r[9];
@@ -335,11 +335,11 @@ public final class SignalUtils
         }
         // all ones when the value is not below the field modulus, checked in constant time
         int keepMask = ~((int) r[0] - 0x3ffffed >> 31);
-        for(int i5 = 1; i5 < 10; i5++)
+        for(int i = 1; i < 10; i++)
         {
             // equal is all ones only when limb i has every bit of its width set. The shift folds
             // leave the AND of all 32 bits in bit 31.
-            int equal = ~((int) r[i5] ^ bitMasks[i5 & 1]);
+            int equal = ~((int) r[i] ^ bitMasks[i & 1]);
             equal &= equal << 16;
             equal &= equal << 8;
             equal &= equal << 4;
@@ -351,29 +351,29 @@ public final class SignalUtils
         r[0] -= 0x3ffffed & keepMask;
         long	highMask = bitMasks[1] & keepMask;
         r[1] -= highMask;
-        for(int i6 = 2; i6 < 10; i6+= 2)
+        for(int i = 2; i < 10; i+= 2)
         {
-            r[i6] -= (0x3ffffff & keepMask);
-            r[i6 + 1] -= highMask;
+            r[i] -= (0x3ffffff & keepMask);
+            r[i + 1] -= highMask;
         }
         // Each shift aligns a limb with its bit position. For example, limb 1 starts at bit 26,
         // which is byte 3 (bit 24) plus a shift of 2.
-        for(int i7 = 0; i7 < 10; i7 += 1)
+        for(int i = 0; i < 10; i += 1)
         {
-            r[i7] <<= bitShifts[i7];
+            r[i] <<= bitShifts[i];
         }
         byte[] out = new byte[32];
         // Bytes are ORed because neighbouring limbs share the byte at their boundary. The highest
         // write lands at index 28 + 3 = 31.
-        for(int i8 = 0; i8 < 10; i8++)
+        for(int i = 0; i < 10; i++)
         {
-            long limb = r[i8];
-            out[bitOffsets[i8]] = (byte)(out[bitOffsets[i8]] | (limb & 0x000000FF));
-            out[bitOffsets[i8] + 1] = (byte)(out[bitOffsets[i8] + 1] 
+            long limb = r[i];
+            out[bitOffsets[i]] = (byte)(out[bitOffsets[i]] | (limb & 0x000000FF));
+            out[bitOffsets[i] + 1] = (byte)(out[bitOffsets[i] + 1] 
                     | ((limb >> 8) & 0x000000FF));
-            out[bitOffsets[i8] + 2] = (byte)(out[bitOffsets[i8] + 2] 
+            out[bitOffsets[i] + 2] = (byte)(out[bitOffsets[i] + 2] 
                     | ((limb >> 16) & 0x000000FF));
-            out[bitOffsets[i8] + 3] = (byte)(out[bitOffsets[i8] + 3] 
+            out[bitOffsets[i] + 3] = (byte)(out[bitOffsets[i] + 3] 
                     | ((limb >> 24) & 0x000000FF));
         }
         return out;
@@ -466,7 +466,7 @@ public final class SignalUtils
      */
     public static int getStatisticValue(SQLiteDatabase db, int statistic)
     {
-        int i = 0;
+        int value = 0;
         if(statistic == 2)
         {
             return 0;
@@ -476,10 +476,10 @@ public final class SignalUtils
         if(cursor.getCount() > 0)
         {
             cursor.moveToNext();
-            i = cursor.getInt(cursor.getColumnIndexOrThrow("value"));
+            value = cursor.getInt(cursor.getColumnIndexOrThrow("value"));
         }
         cursor.close();
-        return i;
+        return value;
     }
     
     /**
@@ -526,10 +526,10 @@ public final class SignalUtils
     {
         // The shifted-sum test rejects overlong forms and code points above U+10FFFF in a single
         // expression.
-        if(isContinuationByte(byte2)
+        if(isNotContinuationByte(byte2)
                 || (byte1 << 28) + (byte2 + 112) >> 30 != 0
-                || isContinuationByte(byte3)
-                || isContinuationByte(byte4))
+                || isNotContinuationByte(byte3)
+                || isNotContinuationByte(byte4))
         {
             throw ProtoFormatException.invalidUtf8();
         }
@@ -603,8 +603,8 @@ public final class SignalUtils
      */
     public static String buildShingle(String[] words, int start, int length)
     {
-        int i = start + length;
-        if(words.length < i)
+        int end = start + length;
+        if(words.length < end)
         {
             SdkLog.report("Unable to construct shingle");
             return "";
@@ -612,10 +612,10 @@ public final class SignalUtils
         StringBuilder sb = new StringBuilder();
         while(true)
         {
-            int i2 = i - 1;
-            if(start >= i2)
+            int last = end - 1;
+            if(start >= last)
             {
-                return sb.append(words[i2]).toString();
+                return sb.append(words[last]).toString();
             }
             sb.append(words[start]);
             sb.append(' ');
@@ -628,8 +628,8 @@ public final class SignalUtils
     {
         // A 0xE0 lead needs a second byte of at least 0xA0, which rules out overlong forms. A 0xED
         // lead needs a second byte below 0xA0, which rules out surrogates U+D800..U+DFFF.
-        if(!isContinuationByte(byte2) && ((byte1 != -32 || byte2 >= -96) 
-                && (byte1 != -19 || byte2 < -96)) && !isContinuationByte(byte3))
+        if(!isNotContinuationByte(byte2) && ((byte1 != -32 || byte2 >= -96) 
+                && (byte1 != -19 || byte2 < -96)) && !isNotContinuationByte(byte3))
         {
             out[index] = (char) (((byte1 & 15) << 12) | ((byte2 & 63) << 6) | (byte3 & 63));
             return;
@@ -669,7 +669,7 @@ public final class SignalUtils
      */
     public static ArrayList readAllSignals(SQLiteDatabase db)
     {
-        ArrayList arr = new ArrayList();
+        ArrayList signals = new ArrayList();
         Cursor cursor = db.query("offline_signal_contents",  
                 new String[]{ "serialized_proto_data" }, null, null, null, null, null);
         while(cursor.moveToNext())
@@ -678,7 +678,7 @@ public final class SignalUtils
             try
             {
                 OfflineSignal signal = OfflineSignal.parseFrom(blob);
-                arr.add(signal);
+                signals.add(signal);
             }
             catch(ProtoFormatException e)
             {
@@ -688,7 +688,7 @@ public final class SignalUtils
         }
                 
         cursor.close();
-        return arr;
+        return signals;
     }
     
     public static FutureCombination allAsListStrict(Iterable futures)
@@ -702,7 +702,7 @@ public final class SignalUtils
             throws ProtoFormatException
     {
         // Leads below 0xC2 could only encode overlong forms of ASCII.
-        if(byte1 < -62 || isContinuationByte(byte2))
+        if(byte1 < -62 || isNotContinuationByte(byte2))
         {
             throw ProtoFormatException.invalidUtf8();
         }
@@ -812,9 +812,9 @@ public final class SignalUtils
     
     /**
      * Returns true when the byte lies outside 0x80..0xBF, meaning it cannot be a continuation
-     * byte. Every caller treats true as invalid input.
+     * byte.
      */
-    public static boolean isContinuationByte(byte value)
+    public static boolean isNotContinuationByte(byte value)
     {
         return value > -65;
     }
