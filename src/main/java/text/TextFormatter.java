@@ -1,5 +1,7 @@
 package text;
 
+import com.google.common.base.Strings;
+
 public final class TextFormatter
 {
     /**
@@ -7,18 +9,6 @@ public final class TextFormatter
      */
     public static String format(String template, Object... args)
     {
-        StringBuilder sb = new StringBuilder();
-        int start = 0;
-        for(Object arg : args)
-        {
-            int at = template.indexOf("%s", start);
-            if(at < 0)
-            {
-                break;
-            }
-            sb.append(template, start, at).append(arg);
-            start = at + 2;
-        }
-        return sb.append(template, start, template.length()).toString();
+        return Strings.lenientFormat(template, args);
     }
 }
